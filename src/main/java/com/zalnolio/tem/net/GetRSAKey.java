@@ -1,0 +1,7 @@
+package com.zalnolio.tem.net;
+
+/**
+ * Declares no members, so it holds no state or behaviour here.
+ */
+public class GetRSAKey {
+}
