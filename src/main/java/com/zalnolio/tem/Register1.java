@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zalnolio.tem.net.AESOperator;
+import com.zalnolio.tem.net.RSAEncryptor;
 import com.zalnolio.tem.utils.PreferenceUtils;
 
 import okhttp3.Call;

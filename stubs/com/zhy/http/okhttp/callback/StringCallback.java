@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the okhttputils library's string callback: the two methods the app implements.
+ */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+
+public abstract class StringCallback {
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(String response, int id);
+}
