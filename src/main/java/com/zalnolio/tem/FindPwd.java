@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zalnolio.tem.net.AESOperator;
+import com.zalnolio.tem.net.Net;
 import com.zalnolio.tem.net.RSAEncryptor;
 import com.zalnolio.tem.utils.CommonUtils;
 import com.zalnolio.tem.utils.PreferenceUtils;
@@ -61,7 +62,7 @@ public class FindPwd extends Activity {
 		de = new ProgressDialog(FindPwd.this);		
 		de.setMessage("证书调取中...");
 		de.show();
-		String json="https://api.service.example/apiuser/ser/user/$query.html";
+		String json=Net.SERVER_URL + "/ser/user/$query.html";
 		OkHttpUtils.get().url(json).build().execute(new StringCallback() {
 				
 			@Override
@@ -119,7 +120,7 @@ public class FindPwd extends Activity {
 		if(CommonUtils.isMobile(_m))
 		{
 			String json="{\"tel\":\""+_m+"\",\"checkuser\":\"1\"}";// 请求参数
-			String url="https://api.service.example/apiuser/ser/verify/sms.html";
+			String url=Net.SERVER_URL + Net.SERVLET_USER_SMS_CHECK;
 			String key=PreferenceUtils.getInstance(getBaseContext()).getSettingRsaEncrypt();//获取证书
 			try {
 				json=RSAEncryptor.encryptByPublic(json, key);
@@ -152,7 +153,7 @@ public class FindPwd extends Activity {
 				String json="{\"tel\":\""+_m+"\",\"code\":\""+_code+"\",\"pwd\":\""
 						+password.getText()+"\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
 				
-				String url="https://api.service.example/apiuser/ser/verify/login.html";
+				String url=Net.SERVER_URL + Net.SERVLET_USER_QUERY;
 				
 				String key=PreferenceUtils.getInstance(getBaseContext()).getSettingRsaEncrypt();//获取证书	
 				

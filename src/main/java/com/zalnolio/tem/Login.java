@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zalnolio.tem.net.AESOperator;
+import com.zalnolio.tem.net.Net;
 import com.zalnolio.tem.net.RSAEncryptor;
 import com.zalnolio.tem.utils.CommonUtils;
 import com.zalnolio.tem.utils.PreferenceUtils;
@@ -105,7 +106,7 @@ public class Login extends Activity {
 		pd.setMessage("正在登录 ...");
 		pd.show();
 
-		String json="https://api.service.example/apiuser/ser/verify/login.html";
+		String json=Net.SERVER_URL + Net.SERVLET_USER_QUERY;
 
 		String Data = "{\"tel\":\"" + uname + "\",\"pwd\":\"" + password
 				+ "\",\"dev\":\"android\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
@@ -198,7 +199,7 @@ public class Login extends Activity {
 		});
 		pd.setMessage("证书调取中...");
 		pd.show();
-		String json="https://api.service.example/apiuser/ser/user/$query.html";
+		String json=Net.SERVER_URL + "/ser/user/$query.html";
 		
 		OkHttpUtils.get().url(json).build().execute(new StringCallback() {
 			

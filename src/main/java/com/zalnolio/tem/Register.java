@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zalnolio.tem.net.AESOperator;
+import com.zalnolio.tem.net.Net;
 import com.zalnolio.tem.net.RSAEncryptor;
 import com.zalnolio.tem.utils.CommonUtils;
 import com.zalnolio.tem.utils.PreferenceUtils;
@@ -78,7 +79,7 @@ public class Register extends Activity{
 	 * 
 	 */
 	private void RSA_KEY_Code() {
-		String url = "https://api.sample-host.example/apiuser/ser/user/$query.html";
+		String url = Net.SERVER_URL + "/ser/user/$query.html";
 		databack2(url, 3);
 	}
 
@@ -89,7 +90,7 @@ public class Register extends Activity{
 		String _m = login_tel_edit.getText().toString();
 		if (CommonUtils.isMobile(_m) == true){
 			String data = "{\"tel\":\"" + _m + "\",\"checkuser\":\"2\"}";
-			String url = "https://api.sample-host.example/apiuser/ser/verify/sms.html";
+			String url = Net.SERVER_URL + Net.SERVLET_USER_SMS_CHECK;
 			String key = PreferenceUtils.getInstance(getBaseContext())
 					.getSettingRsaEncrypt();
 			try {

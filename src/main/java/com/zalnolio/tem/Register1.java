@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zalnolio.tem.net.AESOperator;
+import com.zalnolio.tem.net.Net;
 import com.zalnolio.tem.net.RSAEncryptor;
 import com.zalnolio.tem.utils.PreferenceUtils;
 
@@ -51,7 +52,7 @@ public class Register1 extends Activity{
 			pd.setMessage("提交中...");
 			pd.show();
 			String data="{\"tel\":"+JSONObject.quote(tel)+",\"code\":"+JSONObject.quote(code)+",\"pwd\":"+JSONObject.quote(password.getText().toString())+",\"dev\":\"android\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
-			String url ="https://api.sample-host.example/apiuser/ser/verify/login.html";
+			String url =Net.SERVER_URL + Net.SERVLET_USER_QUERY;
 			String key = PreferenceUtils.getInstance(getBaseContext()).getSettingRsaEncrypt();//本地保存的RSA
 			try {
 				data = RSAEncryptor.encryptByPublic(data, key);

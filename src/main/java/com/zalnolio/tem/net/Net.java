@@ -24,9 +24,9 @@ import javax.net.ssl.SSLContext;
 public class Net extends Application {
 
     /**
-     * 服务器
+     * 服务器，可由系统属性 tem.server.url 指向别的地址
      */
-    public static final String SERVER_URL = "https://api.thermo-service.example/apiuser";
+    public static final String SERVER_URL = System.getProperty("tem.server.url", "https://api.thermo-service.example/apiuser");
     public static final String SERVER_IMG_URL = "https://api.thermo-service.example/apiuser";
 
     /**
