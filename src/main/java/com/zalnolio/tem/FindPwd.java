@@ -144,14 +144,16 @@ public class FindPwd extends Activity {
 		 if("".equals(_m)||"".equals(_code))
 		{
 			Toast.makeText(getApplicationContext(), "手机号和验证码不能为空！", Toast.LENGTH_SHORT).show();
+		}else if ("".equals(password.getText().toString().trim())) {
+			Toast.makeText(getApplicationContext(), "密码不能为空！", Toast.LENGTH_SHORT).show();
 		}else {
 			if(password.getText().toString().trim().equals(affirmpassword.getText().toString().trim()))//两次密码是否一致
 			{
 				de = new ProgressDialog(FindPwd.this);		
 				de.setMessage("提交中...");
 				de.show();
-				String json="{\"tel\":\""+_m+"\",\"code\":\""+_code+"\",\"pwd\":\""
-						+password.getText()+"\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
+				String json="{\"tel\":"+JSONObject.quote(_m)+",\"code\":"+JSONObject.quote(_code)+",\"pwd\":"
+						+JSONObject.quote(password.getText().toString())+",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
 				
 				String url=Net.SERVER_URL + Net.SERVLET_USER_QUERY;
 				
@@ -168,7 +170,6 @@ public class FindPwd extends Activity {
 				
 			databack(url, 2,json);//发送接口  2
 			Log.e("json", url);
-			de.hide();
 			}else{
 				Toast.makeText(getApplicationContext(), "两次密码不一致！", Toast.LENGTH_SHORT).show();
 			}
@@ -191,6 +192,7 @@ public class FindPwd extends Activity {
 			
 			@Override
 			public void onError(Call arg0, Exception arg1, int arg2) {
+				if (type == 2) de.cancel();
 				Toast.makeText(getApplicationContext(), "发送失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			

@@ -108,8 +108,8 @@ public class Login extends Activity {
 
 		String json=Net.SERVER_URL + Net.SERVLET_USER_QUERY;
 
-		String Data = "{\"tel\":\"" + uname + "\",\"pwd\":\"" + password
-				+ "\",\"dev\":\"android\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
+		String Data = "{\"tel\":" + JSONObject.quote(uname) + ",\"pwd\":" + JSONObject.quote(password)
+				+ ",\"dev\":\"android\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
 		String key=PreferenceUtils.getInstance(getBaseContext()).getSettingRsaEncrypt();//获取证书
 
 		try {
@@ -145,6 +145,8 @@ public class Login extends Activity {
 							if(ReData.equals("解密失败"))
 							{
 								PreferenceUtils.getInstance(getBaseContext()).setSettingRsaEncrypt("");
+								pd.cancel();
+								Toast.makeText(getApplicationContext(), "登录失败，请重试！", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						} catch (Exception e) {

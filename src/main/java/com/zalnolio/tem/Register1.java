@@ -24,6 +24,7 @@ import org.json.JSONObject;
 public class Register1 extends Activity{
 	private EditText password;
 	private EditText affirmpassword;
+	private ProgressDialog pd;
 	AESOperator myAESO = new AESOperator();
 	String code="";
 	String tel="";	
@@ -47,8 +48,10 @@ public class Register1 extends Activity{
 	 * @param view
 	 */
 	public void commit(View view){
-		if (password.getText().toString().trim().equals(affirmpassword.getText().toString().trim())) {
-			ProgressDialog pd = new ProgressDialog(Register1.this);
+		if ("".equals(password.getText().toString().trim())) {
+			Toast.makeText(getApplicationContext(), "密码不能为空！", Toast.LENGTH_SHORT).show();
+		}else if (password.getText().toString().trim().equals(affirmpassword.getText().toString().trim())) {
+			pd = new ProgressDialog(Register1.this);
 			pd.setMessage("提交中...");
 			pd.show();
 			String data="{\"tel\":"+JSONObject.quote(tel)+",\"code\":"+JSONObject.quote(code)+",\"pwd\":"+JSONObject.quote(password.getText().toString())+",\"dev\":\"android\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
@@ -64,7 +67,6 @@ public class Register1 extends Activity{
 				return;
 			}
 			databack(url, data, 2);	
-			pd.hide();
 		}else{
 			Toast.makeText(getApplicationContext(), "两次密码不一致！", Toast.LENGTH_SHORT).show();
 		}				
@@ -85,6 +87,7 @@ public class Register1 extends Activity{
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call arg0, Exception arg1, int arg2) {
+						pd.cancel();
 						Toast.makeText(getApplicationContext(), "发送失败，请稍后再试！",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -92,6 +95,7 @@ public class Register1 extends Activity{
 					@Override
 					public void onResponse(String arg0, int arg1) {
 						Log.e("返回结果", arg0);
+						pd.cancel();
 						JSONObject jsonObject = null;
 						try {							
 							jsonObject = new JSONObject(arg0);// 获取后台发送回来的json参数。
