@@ -38,11 +38,11 @@ public class FindPwd extends Activity {
 		getview();
 	}
 	public void getview() {
-		login_tel_edit=(EditText) findViewById(R.id.login_tel_edit);
-		login_code_edit=(EditText) findViewById(R.id.login_code_edit);
-		password=(EditText) findViewById(R.id.password);
-		affirmpassword=(EditText) findViewById(R.id.affirmpassword);
-		btn_tel_code=(Button) findViewById(R.id.btn_tel_code);
+		login_tel_edit=findViewById(R.id.login_tel_edit);
+		login_code_edit=findViewById(R.id.login_code_edit);
+		password=findViewById(R.id.password);
+		affirmpassword=findViewById(R.id.affirmpassword);
+		btn_tel_code=findViewById(R.id.btn_tel_code);
 	}
 	//获取验证码点击事件
 	public void tel_code(View view)

@@ -39,8 +39,8 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		window_transparency();
-		usernameEditText = (EditText) findViewById(R.id.username);
-		passwordEditText = (EditText) findViewById(R.id.password);
+		usernameEditText = findViewById(R.id.username);
+		passwordEditText = findViewById(R.id.password);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -141,7 +141,7 @@ public class Login extends Activity {
 					JSONObject jsonObject = new JSONObject(response);
 					if (jsonObject.getString("result").equals("success")) {
 						try {
-							ReData=myAESO.decrypt(jsonObject.getString("data")+"");//aes 解码
+							ReData=myAESO.decrypt(jsonObject.getString("data"));//aes 解码
 							if(ReData.equals("解密失败"))
 							{
 								PreferenceUtils.getInstance(getBaseContext()).setSettingRsaEncrypt("");

@@ -38,9 +38,9 @@ public class Register extends Activity{
 	}
 	public void getview(){
 		
-		login_tel_edit = ( EditText)findViewById(R.id.login_tel_edit);//手机号码
-		login_code_edit = (EditText)findViewById(R.id.login_code_edit);//手机验证码
-		btn_tel_code = (Button)findViewById(R.id.btn_tel_code);
+		login_tel_edit = findViewById(R.id.login_tel_edit);//手机号码
+		login_code_edit = findViewById(R.id.login_code_edit);//手机验证码
+		btn_tel_code = findViewById(R.id.btn_tel_code);
 	}
 	/**
 	 * 获取手机验证码
@@ -172,8 +172,7 @@ public class Register extends Activity{
 											.getString("data");
 									String rsajiemi = myAESO.decrypt(data);
 									// 获取到的json数组对象
-									JSONArray numberList;
-									numberList = new JSONArray(rsajiemi);
+									JSONArray numberList = new JSONArray(rsajiemi);
 									// 保存用户id，到下一个界面密码注册
 									String uid = numberList.getJSONObject(0)
 											.getString("id");

@@ -40,8 +40,8 @@ public class Register1 extends Activity{
 		getview();
 	}
 	public void getview(){
-		password = (EditText)findViewById(R.id.password);
-		affirmpassword = (EditText)findViewById(R.id.affirmpassword);
+		password = findViewById(R.id.password);
+		affirmpassword = findViewById(R.id.affirmpassword);
 	}
 	/**
 	 * 提交
@@ -108,7 +108,7 @@ public class Register1 extends Activity{
 						case 2:// 注册提交
 							try {
 								if(jsonObject != null && jsonObject.getString("result").equals("success")){	
-									String ReData = myAESO.decrypt(jsonObject.getString("data")+"");//AES解密的结果							
+									String ReData = myAESO.decrypt(jsonObject.getString("data"));//AES解密的结果							
 									if (ReData.equals("解密失败")) {
 										PreferenceUtils.getInstance(getBaseContext()).setSettingRsaEncrypt("");//清除本地保存的RSA
 										Toast.makeText(getApplicationContext(),

@@ -43,7 +43,7 @@ public class Search extends Activity {
 	}
 
 	public void getview() {
-		temnumber = (TextView)findViewById(R.id.temnumber);//信号强度		 
+		temnumber = findViewById(R.id.temnumber);//信号强度		 
 		
 	}
 	/**
@@ -84,7 +84,7 @@ public class Search extends Activity {
 				}else if (mm < -79) {
 					strmm = "10米内";
 				}
-					Log.e("rssi号", strmm+"");
+					Log.e("rssi号", strmm);
 					temnumber.setText(strmm);//信号强度	
 					timehandler.postDelayed(timerunnable1, 1000);
 		

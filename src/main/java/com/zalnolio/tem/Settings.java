@@ -27,9 +27,9 @@ public class Settings extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		ivclose = (ImageView) findViewById(R.id.iv_switch_close_notification);
-		ivopen = (ImageView) findViewById(R.id.iv_switch_open_notification);
-		tv_tem_number=(TextView) findViewById(R.id.tv_tem_number);
+		ivclose = findViewById(R.id.iv_switch_close_notification);
+		ivopen = findViewById(R.id.iv_switch_open_notification);
+		tv_tem_number=findViewById(R.id.tv_tem_number);
 		// Shows the stored temperature as text, so a float like 37.5 appears as "37.5" and 38
 		// appears as "38.0".
 		tv_tem_number.setText(PreferenceUtils.getInstance(getBaseContext()).getSettingTemNumber()+"");

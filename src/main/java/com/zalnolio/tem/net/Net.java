@@ -93,8 +93,7 @@ public class Net extends Application {
             // connection is opened.
             if (u1.getProtocol().toUpperCase().equals("HTTPS")) {
                 trustAllHosts();
-                HttpsURLConnection https = (HttpsURLConnection) u1.openConnection();
-                conn = https;
+                conn = (HttpsURLConnection) u1.openConnection();
             } else {
                 conn = (HttpURLConnection) u1.openConnection();
             }
