@@ -62,8 +62,8 @@ public class FindPwd extends Activity {
 		de = new ProgressDialog(FindPwd.this);		
 		de.setMessage("证书调取中...");
 		de.show();
-		String json=Net.SERVER_URL + "/ser/user/$query.html";
-		OkHttpUtils.get().url(json).build().execute(new StringCallback() {
+		String url=Net.SERVER_URL + "/ser/user/$query.html";
+		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 				
 			@Override
 			public void onError(Call call, Exception e, int id) {
@@ -191,16 +191,16 @@ public class FindPwd extends Activity {
 		OkHttpUtils.get().url(url).addParams("data",data).build().execute(new StringCallback() {
 			
 			@Override
-			public void onError(Call arg0, Exception arg1, int arg2) {
+			public void onError(Call call, Exception e, int id) {
 				if (type == 2) de.cancel();
 				Toast.makeText(getApplicationContext(), "发送失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onResponse(String arg0, int arg1) {
+			public void onResponse(String response, int id) {
 				JSONObject jsonObject = null;
 				try {
-					jsonObject = new JSONObject(arg0);
+					jsonObject = new JSONObject(response);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					Toast.makeText(getApplicationContext(), "服务器错误！", Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class Login extends Activity {
 		pd.setMessage("正在登录 ...");
 		pd.show();
 
-		String json=Net.SERVER_URL + Net.SERVLET_USER_QUERY;
+		String url=Net.SERVER_URL + Net.SERVLET_USER_QUERY;
 
 		String Data = "{\"tel\":" + JSONObject.quote(uname) + ",\"pwd\":" + JSONObject.quote(password)
 				+ ",\"dev\":\"android\",\"aeskey\":\""+myAESO.sKey+myAESO.ivParameter+"\"}";
@@ -121,9 +121,9 @@ public class Login extends Activity {
 			Toast.makeText(getApplicationContext(), "证书无效，请重新获取！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Log.d("接口", json+"?data="+Data);// 打印传递参数
+		Log.d("接口", url+"?data="+Data);// 打印传递参数
 		
-		OkHttpUtils.get().url(json).addParams("data", Data).build().execute(new StringCallback() {
+		OkHttpUtils.get().url(url).addParams("data", Data).build().execute(new StringCallback() {
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
@@ -201,9 +201,9 @@ public class Login extends Activity {
 		});
 		pd.setMessage("证书调取中...");
 		pd.show();
-		String json=Net.SERVER_URL + "/ser/user/$query.html";
+		String url=Net.SERVER_URL + "/ser/user/$query.html";
 		
-		OkHttpUtils.get().url(json).build().execute(new StringCallback() {
+		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {

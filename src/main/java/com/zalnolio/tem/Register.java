@@ -124,18 +124,18 @@ public class Register extends Activity{
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						Toast.makeText(getApplicationContext(), "发送失败，请稍后再试！",
 								Toast.LENGTH_SHORT).show();
 						Log.d("hh", "msg:" + type);
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
-						Log.d("下一步返回数据", arg0);
+					public void onResponse(String response, int id) {
+						Log.d("下一步返回数据", response);
 						JSONObject jsonObject = null;
 						try {
-							jsonObject = new JSONObject(arg0);// 获取后台发送回来的json参数。
+							jsonObject = new JSONObject(response);// 获取后台发送回来的json参数。
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 							Toast.makeText(getApplicationContext(), "服务器错误！",
@@ -214,18 +214,18 @@ public class Register extends Activity{
 	public void databack2(String url, int type) {
 		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 			@Override
-			public void onError(Call arg0, Exception arg1, int arg2) {
+			public void onError(Call call, Exception e, int id) {
 				Toast.makeText(getApplicationContext(), "获取证书失败！",
 						Toast.LENGTH_SHORT).show();
 				Log.d("hh", "msg:" + type);
 			}
 
 			@Override
-			public void onResponse(String arg0, int arg1) {
+			public void onResponse(String response, int id) {
 				JSONObject jsonObject = null;
 				try {
 					// json数据处理
-					jsonObject = new JSONObject(arg0);// 获取后台发送回来的json参数。
+					jsonObject = new JSONObject(response);// 获取后台发送回来的json参数。
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 					Toast.makeText(getApplicationContext(), "服务器错误！",

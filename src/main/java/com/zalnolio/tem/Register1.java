@@ -86,19 +86,19 @@ public class Register1 extends Activity{
 				.build()
 				.execute(new StringCallback() {
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						pd.cancel();
 						Toast.makeText(getApplicationContext(), "发送失败，请稍后再试！",
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
-						Log.e("返回结果", arg0);
+					public void onResponse(String response, int id) {
+						Log.e("返回结果", response);
 						pd.cancel();
 						JSONObject jsonObject = null;
 						try {							
-							jsonObject = new JSONObject(arg0);// 获取后台发送回来的json参数。
+							jsonObject = new JSONObject(response);// 获取后台发送回来的json参数。
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 							Toast.makeText(getApplicationContext(), "服务器错误！",

@@ -69,23 +69,23 @@ public class Search extends Activity {
 				// 信号搜索
 				Search_cout++;				
 				
-				int mm = MainActivity.mDeviceRSSI;//信号强度
-				String strmm = "";
-				if (mm > -40) {
-					strmm = "0.2米内";
-				} else if (mm > -56) {
-					strmm = "0.5米内";
-				} else if (mm > -69) {
-					strmm = "1米内";
-				} else if (mm >= -79) {
-					strmm = "2米内";
-				} else if (mm >= -88) {
-					strmm = "5米内";
-				}else if (mm < -79) {
-					strmm = "10米内";
+				int rssi = MainActivity.mDeviceRSSI;//信号强度
+				String distance = "";
+				if (rssi > -40) {
+					distance = "0.2米内";
+				} else if (rssi > -56) {
+					distance = "0.5米内";
+				} else if (rssi > -69) {
+					distance = "1米内";
+				} else if (rssi >= -79) {
+					distance = "2米内";
+				} else if (rssi >= -88) {
+					distance = "5米内";
+				}else if (rssi < -79) {
+					distance = "10米内";
 				}
-					Log.e("rssi号", strmm);
-					temnumber.setText(strmm);//信号强度	
+					Log.e("rssi号", distance);
+					temnumber.setText(distance);//信号强度	
 					timehandler.postDelayed(timerunnable1, 1000);
 		
 			}

@@ -88,14 +88,14 @@ public class Net extends Application {
         DataOutputStream out = null;
         BufferedReader in = null;
         try {
-            URL u1 = new URL(path);
+            URL url = new URL(path);
             // Only HTTPS URLs reset the process-wide default SSL socket factory before the
             // connection is opened.
-            if (u1.getProtocol().toUpperCase().equals("HTTPS")) {
+            if (url.getProtocol().toUpperCase().equals("HTTPS")) {
                 trustAllHosts();
-                conn = (HttpsURLConnection) u1.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
             } else {
-                conn = (HttpURLConnection) u1.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
             }
             // Only a read timeout is set. Connecting uses the platform default.
             conn.setReadTimeout(10000);// 设置读取超时为10秒
